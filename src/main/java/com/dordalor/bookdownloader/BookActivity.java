@@ -73,6 +73,7 @@ public class BookActivity extends Activity{
         AdRequest adRequest = new AdRequest.Builder().build();
 
         mInterstitialAd.loadAd(adRequest);
+        adview.loadAd(adRequest);
 
 
         // Show the interstitial ad on every third opening
@@ -113,6 +114,15 @@ public class BookActivity extends Activity{
     }
 
     @Override
+    protected void onDestroy() {
+        // The dialog's window goes with the activity, for example on rotation, so a load still
+        // running must not be left to dismiss it later.
+        if (progressDialog != null)
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
 
@@ -139,12 +149,14 @@ public class BookActivity extends Activity{
 
 
     /**
-     * Requires at least 12 digits once hyphens and spaces are removed. Otherwise substring or
-     * parseInt throws. Example: 978-0-306-40615-7 gives base 030640615, weighted sum
+     * Hyphens and spaces are removed first. A shorter value than 12 digits, such as an ISBN-10, is
+     * returned as it is. Example: 978-0-306-40615-7 gives base 030640615, weighted sum
      * 0·1+3·2+0·3+6·4+4·5+0·6+6·7+1·8+5·9 = 145, and 145 mod 11 = 2, so the result is 0306406152.
      */
     public static String Isbn13to10(String value) {
         String ordinary_isbn13 = value.replace("-","").replace(" ","");
+        if (ordinary_isbn13.length() < 12)
+            return ordinary_isbn13;
 
         // Strip off the 3-digit prefix and the ISBN-13 check digit
         String base_isbn = ordinary_isbn13.substring(3,12);
@@ -247,8 +259,7 @@ public class BookActivity extends Activity{
 
                             TextView buyLinkView = (TextView) findViewById(R.id.buyLink);
                             // This runs on the UI thread, so an exception from Isbn13to10 here
-                            // falls outside the catch blocks of doInBackground. bookISBN must be
-                            // in 13-digit form.
+                            // falls outside the catch blocks of doInBackground.
                             String buylink = "<a href=\""+ getString(R.string.BOOK_ISBN_SEARCH_URL)+Isbn13to10(bookISBN)+"/ref=as_li_tl?ie=UTF8&tag=example-20&creativeASIN="+Isbn13to10(bookISBN)+"\">Buy Online</a>";
                             Log.i("LINK",buylink);
                             buyLinkView.setText(Html.fromHtml(buylink));
@@ -268,6 +279,12 @@ public class BookActivity extends Activity{
                     });
                 }catch (JSONException e){
                     Log.e("Error", "Error creating json");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(BookActivity.this, "Could not read the book details, please try again.", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
             }
