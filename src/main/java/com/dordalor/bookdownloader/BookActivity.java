@@ -160,10 +160,9 @@ public class BookActivity extends Activity{
 
         // Strip off the 3-digit prefix and the ISBN-13 check digit
         String base_isbn = ordinary_isbn13.substring(3,12);
-        int i = 0;
         int checkDigit = 0;
 
-        for (i=0;i<base_isbn.length();i++) {
+        for (int i=0;i<base_isbn.length();i++) {
             checkDigit = checkDigit + Integer.parseInt(String.valueOf(base_isbn.charAt(i)))*(i+1);
         }
         System.out.println(checkDigit);
@@ -224,8 +223,7 @@ public class BookActivity extends Activity{
                 Log.i("bookdetails ", sbResult.toString());
 
                 try {
-                    JSONObject jsonobj = new JSONObject(sbResult.toString());
-                    JSONObject jobj = jsonobj;
+                    JSONObject jobj = new JSONObject(sbResult.toString());
                     // getString throws if "error" is absent, so a response without that key leaves
                     // every view unfilled.
                     String errorcode = jobj.getString("error");
