@@ -166,9 +166,8 @@ public class BookActivity extends Activity{
             checkDigit = checkDigit + Integer.parseInt(String.valueOf(base_isbn.charAt(i)))*(i+1);
         }
         System.out.println(checkDigit);
-        // This is the remainder mod 11. The sum is never negative, so it matches checkDigit % 11.
         // A remainder of 10 is written as X.
-        checkDigit = checkDigit - (checkDigit/11)*11;
+        checkDigit = checkDigit % 11;
         if(checkDigit == 0){
             base_isbn=base_isbn+"0";
         }else if(checkDigit == 10){

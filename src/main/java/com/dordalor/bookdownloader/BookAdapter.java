@@ -63,7 +63,7 @@ public class BookAdapter extends ArrayAdapter<Book> {
             // Images are scaled to 300×300 px.
             Picasso.with(context).load(currentBook.getBookIconUrl())
                     .placeholder(R.drawable.greenbook)
-                    .resize(30 * 10, 30 * 10)
+                    .resize(300, 300)
                     .into(holder.imgView);
         }
 
