@@ -77,7 +77,7 @@ public class BookActivity extends Activity{
 
 
         // Show the interstitial ad on every third opening
-        SharedPreferences prefs = getSharedPreferences("INTSADS", 0);
+        SharedPreferences prefs = getSharedPreferences("INTSADS", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         // The counter cycles 1, 2, 3. Opening with 1 stores 2, opening with 2 stores 3, and
         // opening with 3 shows the ad and stores 1 again, so the ad appears on every third
@@ -127,7 +127,7 @@ public class BookActivity extends Activity{
         super.onCreateOptionsMenu(menu);
 
         // Item id 1 must match the id checked in onOptionsItemSelected.
-        menu.add(0, 1, 0, "Share");
+        menu.add(Menu.NONE, 1, Menu.NONE, "Share");
 
         return true;
     }
