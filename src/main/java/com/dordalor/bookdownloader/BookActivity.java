@@ -65,7 +65,7 @@ public class BookActivity extends Activity{
         webview = new WebView(BookActivity.this);
         // Obtain the FirebaseAnalytics instance.
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
-        AdView adview = (AdView) findViewById(R.id.adView);
+        AdView adview = findViewById(R.id.adView);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
@@ -241,20 +241,20 @@ public class BookActivity extends Activity{
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            ImageView imageView = (ImageView) findViewById(R.id.singleBookIcon);
+                            ImageView imageView = findViewById(R.id.singleBookIcon);
                             new DownloadImageTask(imageView)
                                     .execute(imageUrl);
-                            TextView txtView = (TextView) findViewById(R.id.singleBookTitle);
+                            TextView txtView = findViewById(R.id.singleBookTitle);
                             txtView.setText(title);
 
-                            TextView descView = (TextView) findViewById(R.id.singleBookDescription);
+                            TextView descView = findViewById(R.id.singleBookDescription);
                             descView.setText(description);
                             descView.setMovementMethod(new ScrollingMovementMethod());
 
-                            TextView authorView = (TextView) findViewById(R.id.singleBookAuthor);
+                            TextView authorView = findViewById(R.id.singleBookAuthor);
                             authorView.setText(bookAuthorName);
 
-                            TextView buyLinkView = (TextView) findViewById(R.id.buyLink);
+                            TextView buyLinkView = findViewById(R.id.buyLink);
                             // This runs on the UI thread, so an exception from Isbn13to10 here
                             // falls outside the catch blocks of doInBackground.
                             String buylink = "<a href=\""+ getString(R.string.BOOK_ISBN_SEARCH_URL)+Isbn13to10(bookISBN)+"/ref=as_li_tl?ie=UTF8&tag=example-20&creativeASIN="+Isbn13to10(bookISBN)+"\">Buy Online</a>";
@@ -262,7 +262,7 @@ public class BookActivity extends Activity{
                             buyLinkView.setText(Html.fromHtml(buylink));
                             buyLinkView.setMovementMethod(LinkMovementMethod.getInstance());
 
-                            TextView downloadLinkView = (TextView) findViewById(R.id.downloadLink);
+                            TextView downloadLinkView = findViewById(R.id.downloadLink);
                             String downloadlink = "<a href=\""+ getString(R.string.BOOK_ISBN_DOWNLOAD_URL)+Isbn13to10(bookISBN)+"-ebook.htm\">Download PDF</a>";
                             downloadLinkView.setText(Html.fromHtml(downloadlink));
                             downloadLinkView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -270,7 +270,7 @@ public class BookActivity extends Activity{
                             // Matches the href of the Download PDF link. Share sends this value.
                             bookUrl = getString(R.string.BOOK_ISBN_DOWNLOAD_URL)+Isbn13to10(bookISBN)+"-ebook.htm";
 
-                            TextView disclaimerText = (TextView) findViewById(R.id.disclaimer);
+                            TextView disclaimerText = findViewById(R.id.disclaimer);
                             disclaimerText.setText(getString(R.string.BOOK_DISCLAIMER));
                         }
                     });

@@ -47,8 +47,8 @@ public class BookAdapter extends ArrayAdapter<Book> {
             Activity activity = (Activity) context;
             LayoutInflater inflater = activity.getLayoutInflater();
             rowView = inflater.inflate(layoutResource,parent,false);
-            holder.imgView = (ImageView) rowView.findViewById(R.id.bookIcon);
-            holder.textView = (TextView) rowView.findViewById(R.id.bookTitle);
+            holder.imgView = rowView.findViewById(R.id.bookIcon);
+            holder.textView = rowView.findViewById(R.id.bookTitle);
             // Starts empty, so the load below runs whenever the book's icon URL differs from it.
             holder.imgUrl = "";
             rowView.setTag(holder);

@@ -30,7 +30,7 @@ public class MainActivity extends Activity {
             books.add(new Book(ids[i], titles[i], descriptions[i], covers[i], isbns[i]));
         }
 
-        ListView listView = (ListView) findViewById(R.id.bookList);
+        ListView listView = findViewById(R.id.bookList);
         listView.setAdapter(new BookAdapter(this, R.layout.book_row, books));
     }
 }
